@@ -1,0 +1,8 @@
+package it.weblink.pulsar123;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
