@@ -39,8 +39,8 @@ public class HTTP {
 	public static void sendPhotoToServer(String username) {
 		try {
 			String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-			Bitmap bmpBig = BitmapFactory.decodeFile(root + File.separator + "FotoProv.bmp");
-			Bitmap bmpSmall = BitmapFactory.decodeFile(root + File.separator + "FotoProv_thumb.bmp");
+			Bitmap bmpBig = BitmapFactory.decodeFile(root + File.separator + "AppProv.bmp");
+			Bitmap bmpSmall = BitmapFactory.decodeFile(root + File.separator + "AppProv_thumb.bmp");
 			
 			// convertiamo le immagini in PNG e poi in Base64
 			ByteArrayOutputStream streamBig = new ByteArrayOutputStream();

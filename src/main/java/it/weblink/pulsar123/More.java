@@ -103,8 +103,8 @@ public class More extends ListActivity {
     			
     			stringhe 	 = res.getStringArray(R.array.arrMoreTesto);
     			immagini	 = res.obtainTypedArray(R.array.arrMoreImmagini);
-    			disclosure 	 = new boolean[]{false,true,true,false,seNotifica,true};
-    			header		 = new boolean[]{true,false,false,true,false,false};
+    			disclosure 	 = new boolean[]{false,true,true,false,seNotifica,true,false,true,false};
+    			header		 = new boolean[]{true,false,false,true,false,false,true,false,false};
     			
     			runOnUiThread(mSetAdapter);
     			progressDialog.dismiss();

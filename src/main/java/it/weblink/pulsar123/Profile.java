@@ -170,7 +170,7 @@ public class Profile extends Activity {
         	   if(which==0) {					//camera
    					Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
    					
-   					Uri mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "FotoProv.bmp"));
+   					Uri mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "AppProv.bmp"));
    					cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
    					cameraIntent.putExtra("return-data", true);
    					

@@ -106,7 +106,7 @@ public class TabBar extends TabActivity{
 		// CHI SIAMO TAB
 		chiSiamoTab = tabHost.newTabSpec("Chi Siamo");
 		chiSiamoTab.setIndicator(getResources().getString(R.string.chi_siamo), getResources().getDrawable(R.drawable.icon_chi_siamo_tab));
-		Intent chiSiamoIntent = new Intent(this, Acquista.class);
+		Intent chiSiamoIntent = new Intent(this, ChiSiamo.class);
 		chiSiamoTab.setContent(chiSiamoIntent);
 		
 		// MARKET TAB
@@ -120,6 +120,12 @@ public class TabBar extends TabActivity{
 		brandsTab.setIndicator(getResources().getString(R.string.servizi), getResources().getDrawable(R.drawable.icon_brands_tab));
 		Intent brandsIntent = new Intent(this, NavigationBrands.class);
 		brandsTab.setContent(brandsIntent);
+		
+		// MORE TAB
+		moreTab = tabHost.newTabSpec("More");
+		moreTab.setIndicator(getResources().getString(R.string.more), getResources().getDrawable(R.drawable.icon_more_tab));
+		Intent moreIntent = new Intent(this, NavigationMore.class);
+		moreTab.setContent(moreIntent);
 	}
 	
 	private void refreshTabBar(){
@@ -127,6 +133,7 @@ public class TabBar extends TabActivity{
 		tabHost.addTab(chiSiamoTab);
 		tabHost.addTab(marketTab);
 		tabHost.addTab(brandsTab);
+		tabHost.addTab(moreTab);
 	}
 	
 	@Override

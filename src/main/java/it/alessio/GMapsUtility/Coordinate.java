@@ -1,0 +1,20 @@
+package it.alessio.GMapsUtility;
+
+public class Coordinate {
+
+	private double latitude;
+	private double longitude;
+
+	public Coordinate(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getlatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}

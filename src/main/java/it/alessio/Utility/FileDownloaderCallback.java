@@ -1,0 +1,6 @@
+package it.alessio.Utility;
+
+public interface FileDownloaderCallback<T> {
+
+	void onTaskComplete(T result);
+}

@@ -1,0 +1,53 @@
+package it.weblink.pulsar123;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import it.weblink.pulsar123.stub.ServiziStub;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+final class TestUtil {
+	private TestUtil() {}
+
+	/** Polls: sleeps briefly (background threads work), runs what they posted to the main looper, until cond. */
+	static void waitUntil(String what, Callable<Boolean> cond) throws Exception {
+		long deadline = System.currentTimeMillis() + 10_000;
+		while (!cond.call()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The next activity the app started. */
+	static Intent prossima() throws Exception {
+		Intent[] next = new Intent[1];
+		waitUntil("an activity started", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Starts the app as the launcher does, against a fresh service stand-in, up to the tab bar. */
+	static TabBar avviaApp() throws Exception {
+		ServiziStub.avvia();
+		ServiziStub.reset();
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		Intent tab = prossima();
+		return Robolectric.buildActivity(TabBar.class, tab).setup().get();
+	}
+
+	/** The screen on top of the tab's activity group. */
+	static Activity schermo(TabBar tabBar) {
+		return ((android.app.ActivityGroup) tabBar.getCurrentActivity()).getCurrentActivity();
+	}
+}
