@@ -90,6 +90,10 @@ public class StartApp {
                     throw new IllegalArgumentException("unknown step " + step + " (click:TEXT, tab:N, back, wait:MS)");
             }
             followStartedActivities();
+            if (stack.isEmpty()) {
+                System.out.println("== " + step + ": the app has closed");
+                return;
+            }
             show(step);
         }
     }
@@ -122,8 +126,13 @@ public class StartApp {
         }
     }
 
+    /** The back key reaches the screen on top, inside the tab's activity group. */
     private void back() {
-        stack.peek().get().onBackPressed();
+        Activity inner = stack.peek().get();
+        while (inner instanceof ActivityGroup && ((ActivityGroup) inner).getCurrentActivity() != null) {
+            inner = ((ActivityGroup) inner).getCurrentActivity();
+        }
+        inner.onBackPressed();
     }
 
     /** Runs the main looper for real time ms (background threads post to it) and advances its clock. */

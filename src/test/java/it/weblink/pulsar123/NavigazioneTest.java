@@ -1,0 +1,96 @@
+package it.weblink.pulsar123;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActivityGroup;
+import android.app.Instrumentation;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import it.alessio.Utility.PublicValues;
+import it.weblink.marchi.Brands;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NavigazioneTest {
+	/** What the group shows now. */
+	private static View vista(ActivityGroup g) {
+		return ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	private static ListActivity radice(ActivityGroup g) {
+		return (ListActivity) g.getLocalActivityManager().getActivity("ListView");
+	}
+
+	/** Switches to the tab, waits for its root list and taps the row: the group shows a new screen. */
+	private static ActivityGroup apri(TabBar tabBar, int tab, int riga) throws Exception {
+		tabBar.getTabHost().setCurrentTab(tab);
+		ActivityGroup g = (ActivityGroup) tabBar.getCurrentActivity();
+		ListView l = radice(g).getListView();
+		TestUtil.waitUntil("the list of tab " + tab, () -> l.getAdapter() != null && l.getAdapter().getCount() > riga);
+		l.performItemClick(l.getChildAt(riga), riga, 0);
+		assertSame(g.getCurrentActivity().getWindow().getDecorView(), vista(g));
+		return g;
+	}
+
+	@Test
+	public void backTornaIndietroInOgniGruppoEAllaRadiceChiudeLApp() throws Exception {
+		TabBar tabBar = TestUtil.avviaApp();
+		ActivityGroup g = null;
+		for (int tab : new int[] {0, 2, 3, 4}) {
+			g = apri(tabBar, tab, tab == 4 ? 1 : 0);
+			View sopra = vista(g);
+			g.getCurrentActivity().onBackPressed();
+			assertSame(sopra, vista(g));
+			TestUtil.idleFor(1000);
+			assertSame(radice(g).getWindow().getDecorView(), vista(g));
+			assertFalse(tabBar.isFinishing());
+		}
+		radice(g).onBackPressed();
+		assertTrue(tabBar.isFinishing());
+	}
+
+	@Test
+	public void alRitornoContattiNewsEMarchiTornanoAllaRadiceESiRicaricano() throws Exception {
+		TabBar tabBar = TestUtil.avviaApp();
+		ActivityGroup news = apri(tabBar, 0, 0), market = apri(tabBar, 2, 0);
+		tabBar.getTabHost().setCurrentTab(3);
+		ActivityGroup marchi = (ActivityGroup) tabBar.getCurrentActivity();
+		NavigationBrands.group.replaceView(marchi.getLocalActivityManager().startActivity("show_city",
+				new Intent(marchi, Brands.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView());
+		ActivityGroup[] gruppi = {news, market, marchi};
+		ListView[] liste = {radice(news).getListView(), radice(market).getListView(), ((ListActivity) marchi.getCurrentActivity()).getListView()};
+		TestUtil.waitUntil("the brands", () -> liste[2].getAdapter() != null);
+		ListAdapter[] prima = {liste[0].getAdapter(), liste[1].getAdapter(), liste[2].getAdapter()};
+		Instrumentation ins = new Instrumentation();
+
+		PublicValues.bloccaRefreshApp = true;
+		ins.callActivityOnPause(tabBar);
+		ins.callActivityOnResume(tabBar);
+		TestUtil.idleFor(1000);
+		assertFalse(PublicValues.bloccaRefreshApp);
+		for (int i = 0; i < 3; i++) {
+			assertNotSame(radice(gruppi[i]).getWindow().getDecorView(), vista(gruppi[i]));
+			assertSame(prima[i], liste[i].getAdapter());
+		}
+
+		ins.callActivityOnPause(tabBar);
+		ins.callActivityOnResume(tabBar);
+		for (int i = 0; i < 3; i++) {
+			ActivityGroup g = gruppi[i];
+			ListView l = liste[i];
+			ListAdapter a = prima[i];
+			TestUtil.waitUntil("refresh " + i, () -> vista(g) == radice(g).getWindow().getDecorView() && l.getAdapter() != a && l.getAdapter().getCount() > 0);
+		}
+	}
+}
