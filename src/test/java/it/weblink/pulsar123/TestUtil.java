@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.ListView;
+import it.alessio.DB.DB;
 import it.weblink.pulsar123.stub.ServiziStub;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 final class TestUtil {
 	private TestUtil() {}
@@ -49,5 +53,28 @@ final class TestUtil {
 	/** The screen on top of the tab's activity group. */
 	static Activity schermo(TabBar tabBar) {
 		return ((android.app.ActivityGroup) tabBar.getCurrentActivity()).getCurrentActivity();
+	}
+
+	/** Starts the app with this user already logged in on the device (as a login leaves it). */
+	static TabBar avviaApp(String utente, String password) throws Exception {
+		SQLiteDatabase db = new DB(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("UPDATE utente SET username=?, password=? WHERE id_utente=1", new Object[]{utente, password});
+		db.close();
+		return avviaApp();
+	}
+
+	/** Opens the More tab and waits for its menu. */
+	static ListView menu(TabBar tabBar) throws Exception {
+		tabBar.getTabHost().setCurrentTab(4);
+		ListView lista = ((android.app.ListActivity) schermo(tabBar)).getListView();
+		waitUntil("the More menu", () -> lista.getAdapter() != null);
+		return lista;
+	}
+
+	/** Waits for the toast with this message, then forgets the toasts shown. */
+	static void toast(int messaggio) throws Exception {
+		String atteso = RuntimeEnvironment.getApplication().getString(messaggio);
+		waitUntil("toast " + atteso, () -> atteso.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 	}
 }
