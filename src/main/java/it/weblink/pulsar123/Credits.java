@@ -22,4 +22,10 @@ public class Credits extends Activity {
 		NavigationMore.group.replaceView(view);
 	}
 
+	@Override
+	public void onBackPressed() 
+	{
+		NavigationMore.group.back();
+	}
+
 }

@@ -115,4 +115,10 @@ public class MappaGoogle extends FragmentActivity {
 		}
 	}
 	
+	@Override
+	public void onBackPressed() 
+	{
+		NavigationMarket.group.back();
+	}
+	
 }

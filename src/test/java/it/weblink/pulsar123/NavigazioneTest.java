@@ -47,13 +47,18 @@ public class NavigazioneTest {
 	public void backTornaIndietroInOgniGruppoEAllaRadiceChiudeLApp() throws Exception {
 		TabBar tabBar = TestUtil.avviaApp();
 		ActivityGroup g = null;
-		for (int tab : new int[] {0, 2, 3, 4}) {
-			g = apri(tabBar, tab, tab == 4 ? 1 : 0);
+		// {tab, row[, row of the screen opened]}: the map over a shop's details, Credits over the More menu
+		for (int[] righe : new int[][] {{0, 0}, {2, 0}, {2, 0, 1}, {3, 0}, {4, 1}, {4, 7}}) {
+			g = apri(tabBar, righe[0], righe[1]);
+			View sotto = righe.length > 2 ? vista(g) : radice(g).getWindow().getDecorView();
+			if (righe.length > 2)
+				ContattiTest.tocca(tabBar, (ListActivity) g.getCurrentActivity(), righe[2]);
 			View sopra = vista(g);
+			assertNotSame(sotto, sopra);
 			g.getCurrentActivity().onBackPressed();
 			assertSame(sopra, vista(g));
 			TestUtil.idleFor(1000);
-			assertSame(radice(g).getWindow().getDecorView(), vista(g));
+			assertSame(sotto, vista(g));
 			assertFalse(tabBar.isFinishing());
 		}
 		radice(g).onBackPressed();
