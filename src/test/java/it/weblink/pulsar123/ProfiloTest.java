@@ -6,16 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.DatePicker;
@@ -115,24 +111,9 @@ public class ProfiloTest {
 		return shadowOf((Activity) tabBar).getNextStartedActivityForResult();
 	}
 
-	/** The device's media scanner, which a camera intent's file Uri passes through under targetSdk < 30: it keeps the Uri. */
-	public static class Scanner extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Bundle call(String metodo, String percorso, Bundle extra) {
-			Bundle uri = new Bundle();
-			uri.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(percorso)));
-			return uri;
-		}
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	public void fotoDaFotocameraEGalleria() throws Exception {
-		Robolectric.setupContentProvider(Scanner.class, "media");
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
 		TabBar tabBar = TestUtil.avviaApp("giulia.bianchi@example.com", "giulia88");
 		Activity profilo = profilo(tabBar);
 		IntentForResult foto = scegli(tabBar, profilo, 0);
