@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import it.alessio.JSON.JSON;
 import it.alessio.Utility.PublicValues;
 import it.alessio.celle.CellaTrattamenti;
+import it.weblink.marchi.Brands;
 
 import java.util.ArrayList;
 
@@ -89,6 +90,17 @@ public class Trattamenti extends ListActivity{
 		i.putExtra("image", image.get(position));
 		
 		View view = NavigationBrands.group.getLocalActivityManager().startActivity("show_city", 
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView(); 
+		
+		NavigationBrands.group.replaceView(view); 
+	}
+	
+	// APERTURA CATALOGO PRODOTTI
+	//------------------------------------------------------------------------------------------------
+	public void openProdotti(View v){
+		Intent i = new Intent(this, Brands.class);
+		
+		View view = NavigationBrands.group.getLocalActivityManager().startActivity("show_brands", 
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView(); 
 		
 		NavigationBrands.group.replaceView(view); 

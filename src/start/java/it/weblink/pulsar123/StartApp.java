@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -60,6 +62,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import it.weblink.pulsar123.stub.ServiziStub;
 
@@ -238,11 +241,13 @@ public class StartApp {
         inner().onBackPressed();
     }
 
-    /** The screen shown: the activity on top, or the one on top inside its tab's activity group. */
+    /** The screen shown: the activity on top, or inside its tab's activity group the one whose window the group shows. */
     private Activity inner() {
         Activity inner = stack.peek().get();
         while (inner instanceof ActivityGroup && ((ActivityGroup) inner).getCurrentActivity() != null) {
-            inner = ((ActivityGroup) inner).getCurrentActivity();
+            View shown = ((ViewGroup) inner.findViewById(android.R.id.content)).getChildAt(0);
+            inner = inner instanceof TabActivity ? ((ActivityGroup) inner).getCurrentActivity()
+                    : (Activity) ((Window) ReflectionHelpers.getField(shown, "mWindow")).getCallback();
         }
         return inner;
     }

@@ -42,16 +42,13 @@ public class BrandsTest {
 	TabBar tabBar;
 	NetworkInfo inLinea;
 
-	/** Starts the app, then Brands inside NavigationBrands the way the app starts its screens. */
+	/** Starts the app, then the catalogue from the Servizi tab's "Prodotti" button. */
 	Brands apri(boolean offline) throws Exception {
 		tabBar = TestUtil.avviaApp();
 		inLinea = ((ConnectivityManager) tabBar.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (offline)
 			rete(false);
-		tabBar.getTabHost().setCurrentTab(3);
-		NavigationBrands g = NavigationBrands.group;
-		g.replaceView(g.getLocalActivityManager().startActivity("id", new Intent(g, Brands.class)).getDecorView());
-		return (Brands) TestUtil.schermo(tabBar);
+		return (Brands) TestUtil.prodotti(tabBar);
 	}
 
 	void rete(boolean on) {

@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.ActivityGroup;
 import android.app.Instrumentation;
 import android.app.ListActivity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import it.alessio.Utility.PublicValues;
-import it.weblink.marchi.Brands;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,10 +67,8 @@ public class NavigazioneTest {
 	public void alRitornoContattiNewsEMarchiTornanoAllaRadiceESiRicaricano() throws Exception {
 		TabBar tabBar = TestUtil.avviaApp();
 		ActivityGroup news = apri(tabBar, 0, 0), market = apri(tabBar, 2, 0);
-		tabBar.getTabHost().setCurrentTab(3);
+		TestUtil.prodotti(tabBar);
 		ActivityGroup marchi = (ActivityGroup) tabBar.getCurrentActivity();
-		NavigationBrands.group.replaceView(marchi.getLocalActivityManager().startActivity("show_city",
-				new Intent(marchi, Brands.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView());
 		ActivityGroup[] gruppi = {news, market, marchi};
 		ListView[] liste = {radice(news).getListView(), radice(market).getListView(), ((ListActivity) marchi.getCurrentActivity()).getListView()};
 		TestUtil.waitUntil("the brands", () -> liste[2].getAdapter() != null);

@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import it.alessio.DB.DB;
 import it.weblink.pulsar123.stub.ServiziStub;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +55,15 @@ final class TestUtil {
 	/** The screen on top of the tab's activity group. */
 	static Activity schermo(TabBar tabBar) {
 		return ((android.app.ActivityGroup) tabBar.getCurrentActivity()).getCurrentActivity();
+	}
+
+	/** Opens the Servizi tab and taps "Prodotti" above the treatments: the brand catalogue. */
+	static Activity prodotti(TabBar tabBar) {
+		tabBar.getTabHost().setCurrentTab(3);
+		ArrayList<View> bottoni = new ArrayList<>();
+		schermo(tabBar).getWindow().getDecorView().findViewsWithText(bottoni, "Prodotti", View.FIND_VIEWS_WITH_TEXT);
+		bottoni.get(0).performClick();
+		return schermo(tabBar);
 	}
 
 	/** Starts the app with this user already logged in on the device (as a login leaves it). */
