@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import it.alessio.Utility.PublicValues;
 import it.weblink.pulsar123.stub.ServiziStub;
-import java.util.ArrayList;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,9 +89,7 @@ public class MoreTest {
 	public void creditsApreIlSito() throws Exception {
 		TabBar tabBar = TestUtil.avviaApp();
 		TestUtil.menu(tabBar).performItemClick(null, 7, 7);
-		ArrayList<View> bottoni = new ArrayList<>();
-		TestUtil.schermo(tabBar).getWindow().getDecorView().findViewsWithText(bottoni, "Visita il sito", View.FIND_VIEWS_WITH_TEXT);
-		bottoni.get(0).performClick();
+		TestUtil.premi(tabBar, "Visita il sito");
 		assertTrue(TestUtil.schermo(tabBar) instanceof WebBrowser);
 		WebView web = TestUtil.schermo(tabBar).findViewById(R.id.webViewWebBrowser);
 		assertTrue(web.isAttachedToWindow());

@@ -57,12 +57,17 @@ final class TestUtil {
 		return ((android.app.ActivityGroup) tabBar.getCurrentActivity()).getCurrentActivity();
 	}
 
+	/** Taps the button that shows this text on the screen shown. */
+	static void premi(TabBar tabBar, String testo) {
+		ArrayList<View> bottoni = new ArrayList<>();
+		schermo(tabBar).getWindow().getDecorView().findViewsWithText(bottoni, testo, View.FIND_VIEWS_WITH_TEXT);
+		bottoni.get(0).performClick();
+	}
+
 	/** Opens the Servizi tab and taps "Prodotti" above the treatments: the brand catalogue. */
 	static Activity prodotti(TabBar tabBar) {
 		tabBar.getTabHost().setCurrentTab(3);
-		ArrayList<View> bottoni = new ArrayList<>();
-		schermo(tabBar).getWindow().getDecorView().findViewsWithText(bottoni, "Prodotti", View.FIND_VIEWS_WITH_TEXT);
-		bottoni.get(0).performClick();
+		premi(tabBar, "Prodotti");
 		return schermo(tabBar);
 	}
 
