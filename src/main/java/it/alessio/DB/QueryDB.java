@@ -34,6 +34,7 @@ public class QueryDB {
 		c.moveToFirst();
 		String username = c.getString(0);
 		String password = c.getString(1);
+		c.close();
 		if (username.equals("") && password.equals(""))
 			return true;
 		else
@@ -52,7 +53,9 @@ public class QueryDB {
 				null, 
 				null);
 		c.moveToFirst();
-		return c.getString(0);
+		String valore = c.getString(0);
+		c.close();
+		return valore;
 	}
 	
 	/**
@@ -67,7 +70,9 @@ public class QueryDB {
 				null, 
 				null);
 		c.moveToFirst();
-		return c.getString(0);
+		String valore = c.getString(0);
+		c.close();
+		return valore;
 	}
 	
 	/**
@@ -99,6 +104,7 @@ public class QueryDB {
 			query = "UPDATE json SET value = '" + json + "' WHERE key = 'news'";
 		else
 			query = "INSERT INTO json (key, value) VALUES ('news', '" + json + "')";
+		c.close();
 		db.execSQL(query);
 	}
 	
@@ -121,6 +127,7 @@ public class QueryDB {
 		}    
 		else    
 			j =  new JSONArray();
+		c.close();
 		return j;
 	}
 	
@@ -142,6 +149,7 @@ public class QueryDB {
 			query = "UPDATE json SET value = '" + json + "' WHERE key = 'shop'";
 		else
 			query = "INSERT INTO json (key, value) VALUES ('shop', '" + json + "')";
+		c.close();
 		db.execSQL(query);
 	}
 	
@@ -164,6 +172,7 @@ public class QueryDB {
 		}    
 		else    
 			j =  new JSONObject();
+		c.close();
 		return j;
 	}
 	
@@ -182,6 +191,7 @@ public class QueryDB {
 			query = "UPDATE json SET value = '" + json + "' WHERE key = 'brands'";
 		else
 			query = "INSERT INTO json (key, value) VALUES ('brands', '" + json + "')";
+		c.close();
 		db.execSQL(query);
 	}
 	
@@ -203,6 +213,7 @@ public class QueryDB {
 		}    
 		else    
 			j =  new JSONArray();
+		c.close();
 		return j;
 	}
 	
@@ -221,6 +232,7 @@ public class QueryDB {
 			query = "UPDATE json SET value = '" + json + "' WHERE key = 'coupon'";
 		else
 			query = "INSERT INTO json (key, value) VALUES ('coupon', '" + json + "')";
+		c.close();
 		db.execSQL(query);
 	}
 	
@@ -242,6 +254,7 @@ public class QueryDB {
 		}    
 		else    
 			j =  new JSONArray();
+		c.close();
 		return j;
 	}
 	
@@ -270,6 +283,7 @@ public class QueryDB {
 				res[i++] = c.getInt(0);
 			} while(c.moveToNext());
 		}
+		c.close();
 		return res;
 	}
 	

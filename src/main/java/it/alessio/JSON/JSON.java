@@ -57,7 +57,7 @@ public class JSON {
 		}
 	}
 
-	// codifica solo gli spazi e i caratteri non ASCII (es. gli indirizzi passati dalla mappa)
+	// codifica solo gli spazi e i caratteri non ASCII
 	private static String codificaUrl(String url) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < url.length(); i++) {

@@ -28,7 +28,7 @@ public class FileDownloader extends AsyncTask <Void, Integer, String> {
 	private Context ctx;
 	private ProgressDialog mProgressDialog;
 	private String estensione;
-	private boolean cancel;
+	private volatile boolean cancel;
 	
 	/**
 	 * 
@@ -89,30 +89,33 @@ public class FileDownloader extends AsyncTask <Void, Integer, String> {
 			
 			InputStream input = new BufferedInputStream(url.openStream());
 			OutputStream output = new FileOutputStream(nameTemp);
+			try {
+				if(dialog) {
+					// A second connection is opened only to read Content-Length for the progress
+					// maximum, then closed. It is -1 when the server does not send it.
+					HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+					mProgressDialog.setMax(httpConn.getContentLength());
+					httpConn.disconnect();
+				}
 			
-			if(dialog) {
-				// A second connection is opened only to read Content-Length for the progress
-				// maximum. It is -1 when the server does not send it.
-				HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
-				mProgressDialog.setMax(httpConn.getContentLength());
+				byte data[] = new byte[1024];
+				long total = 0;
+				int count;
+				// cancel is checked after each 1024-byte chunk, so a cancel stops the copy within one
+				// chunk.
+				while ((count = input.read(data)) != -1 && !cancel) {
+					total += count;
+					output.write(data, 0, count);
+					// Progress is the cumulative byte count, cast to int.
+					if(dialog)
+						publishProgress((int)total);
+				}
+			
+				output.flush();
+			} finally {
+				output.close();
+				input.close();
 			}
-			
-			byte data[] = new byte[1024];
-			long total = 0;
-			int count;
-			// cancel is checked after each 1024-byte chunk, so a cancel stops the copy within one
-			// chunk.
-			while ((count = input.read(data)) != -1 && !cancel) {
-				total += count;
-				output.write(data, 0, count);
-				// Progress is the cumulative byte count, cast to int.
-				if(dialog)
-					publishProgress((int)total);
-			}
-			
-			output.flush();
-			output.close();
-			input.close();
 			System.gc();
 			
 			// se è stato cancellato

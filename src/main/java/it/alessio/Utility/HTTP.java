@@ -33,8 +33,8 @@ public class HTTP {
 
 	/**
 	 * Reads the two bitmaps from the external storage root, encodes each as PNG then Base64, and
-	 * posts them as JSON to /uploadimage. Any exception, including a missing file, is silently
-	 * ignored.
+	 * posts them as JSON to /uploadimage. Any exception, including a missing file, is printed and
+	 * otherwise ignored.
 	 */
 	public static void sendPhotoToServer(String username) {
 		try {
@@ -84,7 +84,9 @@ public class HTTP {
 				System.out.println(responseBody);
 			}
 
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 }

@@ -127,14 +127,15 @@ public class Brands extends ListActivity implements FileDownloaderCallback<Strin
 					db.close();
 				}
 
-				listaOggetti = new JSONObject[obj.length()];
+				JSONObject[] lista = new JSONObject[obj.length()];
 				for (int i = 0; i < obj.length(); i++) {
 					try {
-						listaOggetti[i] = obj.getJSONObject(i);
+						lista[i] = obj.getJSONObject(i);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				listaOggetti = lista;
 
 				runOnUiThread(mRefreshTree);
 
@@ -164,14 +165,14 @@ public class Brands extends ListActivity implements FileDownloaderCallback<Strin
 			descrizione.clear();
 
 			for (int i = 0; i < listaOggetti.length; i++) {
-				String fatherId = null;
+				String fatherId = "";
 				try {
 					fatherId = listaOggetti[i].getString("fatherID");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// An empty fatherID counts as 0, so such nodes belong to the root level (father
-				// 0).
+				// An empty or missing fatherID counts as 0, so such nodes belong to the root level
+				// (father 0).
 				int fad = 0;
 				if(!fatherId.equals(""))
 					fad = Integer.parseInt(fatherId);
@@ -298,7 +299,7 @@ public class Brands extends ListActivity implements FileDownloaderCallback<Strin
 	private int seHaFigli(int father){
 		int result = 0;
 		for (int j = 0; j < listaOggetti.length; j++) {
-			String fatherId = null;
+			String fatherId = "";
 			try {
 				fatherId = listaOggetti[j].getString("fatherID");
 			} catch (JSONException e) {
@@ -416,7 +417,7 @@ public class Brands extends ListActivity implements FileDownloaderCallback<Strin
 	private String getPDFURL(int idPadre){
 		String s = null;
 		for (int i = 0; i < listaOggetti.length; i++) {
-			String fatherId = null;
+			String fatherId = "";
 			try {
 				fatherId = listaOggetti[i].getString("fatherID");
 			} catch (JSONException e) {
@@ -443,7 +444,7 @@ public class Brands extends ListActivity implements FileDownloaderCallback<Strin
 	private String getSitoURL(int idPadre){
 		String s = null;
 		for (int i = 0; i < listaOggetti.length; i++) {
-			String fatherId = null;
+			String fatherId = "";
 			try {
 				fatherId = listaOggetti[i].getString("fatherID");
 			} catch (JSONException e) {

@@ -71,14 +71,14 @@ public class Gallery extends FragmentActivity {
 				
 
 				for (int i = 0; i < listaOggetti.length; i++) {
-					String fatherId = null;
+					String fatherId = "";
 					try {
 						fatherId = listaOggetti[i].getString("fatherID");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					int fad = 0;
-					// An empty fatherID counts as 0, the root level.
+					// An empty or missing fatherID counts as 0, the root level.
 					if(!fatherId.equals(""))
 						fad = Integer.parseInt(fatherId);
 					if(fad==father){

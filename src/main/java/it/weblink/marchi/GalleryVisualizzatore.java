@@ -26,6 +26,14 @@ public class GalleryVisualizzatore extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			url = savedInstanceState.getString("url");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", url);
 	}
 
 	@Override
@@ -37,8 +45,8 @@ public class GalleryVisualizzatore extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.layout_gallery_image, container, false);
 		ScaleImageView image = (ScaleImageView)view.findViewById(R.id.imageViewGallery);
-		// setURL must be called before the view is created. url is a server-relative path appended
-		// to the host.
+		// setURL must be called before the view is created; a fragment the framework recreates
+		// gets url back from its saved state. url is a server-relative path appended to the host.
 		UrlImageViewHelper.setUrlDrawable(image, "http://media.example"+url, 
 				new UrlImageViewCallback() {
 			@Override

@@ -31,6 +31,7 @@ public class ChiSiamo extends Activity {
 	        	est.append(line);
 	        	est.append('\n');
 			}
+			br.close();
 			EditText txt = (EditText) findViewById(R.id.textViewChiSiamo);
 			txt.setText(est);
 		} catch (IOException e) {

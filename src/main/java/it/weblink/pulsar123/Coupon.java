@@ -124,7 +124,7 @@ public class Coupon extends Activity {
 			@Override
 			public void run() {
 				String result = HTTP.sendGetRequest("/oncouponused"
-						+ "?username=" + db.nickDaDB() + "&idroom=130" + "&idcoupon=" + ID);
+						+ "?username=" + Login.encodeParam(db.nickDaDB()) + "&idroom=130" + "&idcoupon=" + ID);
 				if (result.equals("OK")) {
 					Coupon.this.runOnUiThread(mBack);
 					LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("redownload-coupons"));

@@ -96,7 +96,7 @@ public class ListaCoupon extends ListActivity {
 					eliminaCouponAppesi(db);
 					coupons = JSON
 							.getJSONarray("http://coupons.example/service.svc/getcouponsfromdevice?username="
-									+ db.nickDaDB() + "&idroom=130");
+									+ Login.encodeParam(db.nickDaDB()) + "&idroom=130");
 					db.salvaCouponNelDB(coupons.toString());
 					db.close();
 				} else {
@@ -120,14 +120,16 @@ public class ListaCoupon extends ListActivity {
 		}
 	};
 	
-	// Sends the coupon deletions queued while offline, then clears the queue
+	// Sends the coupon deletions queued while offline, then clears the queue once all of them went through
 	private void eliminaCouponAppesi(QueryDB db) {
 		int[] listaID = db.getListaCouponDaCancellare();
+		boolean inviati = true;
 		for (int i = 0; i<listaID.length; i++) {
-			HTTP.sendGetRequest("/oncouponused" + "?username="
-					+ db.nickDaDB() + "&idroom=130" + "&idcoupon=" + listaID[i]);
+			if (!"OK".equals(HTTP.sendGetRequest("/oncouponused" + "?username="
+					+ Login.encodeParam(db.nickDaDB()) + "&idroom=130" + "&idcoupon=" + listaID[i])))
+				inviati = false;
 		}
-		if (listaID.length>0)
+		if (listaID.length>0 && inviati)
 			db.svuotaListaCouponDaCancellare();
 		
 	}

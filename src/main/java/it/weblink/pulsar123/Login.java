@@ -311,7 +311,7 @@ public class Login extends Activity implements FacebookCallbacks{
 		db.close();
 	}
 
-	private static String encodeParam(String value)
+	static String encodeParam(String value)
 	{
 		if(value==null)
 		{

@@ -53,7 +53,7 @@ public class MappaGoogle extends FragmentActivity {
 		@Override
 		protected JSONObject doInBackground(Void... params) 
 		{
-			String query = "http://maps.googleapis.com/maps/api/geocode/json?address="+indirizzo.replaceAll("\n", " ").replaceAll("\r", " ")+"&sensor=true";
+			String query = "http://maps.googleapis.com/maps/api/geocode/json?address="+Login.encodeParam(indirizzo.replaceAll("\n", " ").replaceAll("\r", " "))+"&sensor=true";
 			
 			JSONObject obj = JSON.getJSONobject(query);
 			return obj;
@@ -85,7 +85,7 @@ public class MappaGoogle extends FragmentActivity {
 		@Override
 		protected JSONObject doInBackground(Void... params) 
 		{
-			String query = "http://maps.googleapis.com/maps/api/directions/json?origin="+my_latitude+","+my_longitude+"&destination="+indirizzo.replaceAll("\n", " ").replaceAll("\r", " ")+"&sensor=true&mode=driving&alternatives=false";
+			String query = "http://maps.googleapis.com/maps/api/directions/json?origin="+my_latitude+","+my_longitude+"&destination="+Login.encodeParam(indirizzo.replaceAll("\n", " ").replaceAll("\r", " "))+"&sensor=true&mode=driving&alternatives=false";
 			
 			JSONObject obj = JSON.getJSONobject(query);
 			return obj;

@@ -89,7 +89,7 @@ public class More extends ListActivity {
     				if(db.seNonRegistrato())
     					obj = JSON.getJSONobject("http://api.example/service.svc/profiledetailforshop?username="+PublicValues.tokenID+"&idroom=130");
     				else
-    					obj = JSON.getJSONobject("http://api.example/service.svc/profiledetailforshop?username="+db.nickDaDB()+"&idroom=130");
+    					obj = JSON.getJSONobject("http://api.example/service.svc/profiledetailforshop?username="+Login.encodeParam(db.nickDaDB())+"&idroom=130");
     				
     				db.close();
     				try
@@ -153,7 +153,7 @@ public class More extends ListActivity {
     			if(db.seNonRegistrato()) 
     				query = "/editfromdevice?username="+PublicValues.tokenID+"&idroom=130&"+parametro+"="+valore;
     			else 
-    				query = "/editfromdevice?username="+db.nickDaDB()+"&idroom=130&"+parametro+"="+valore;
+    				query = "/editfromdevice?username="+Login.encodeParam(db.nickDaDB())+"&idroom=130&"+parametro+"="+valore;
     			
     			db.close();
     			

@@ -65,7 +65,7 @@ public class Preferences extends ListActivity {
 						jArr = JSON.getJSONarray("http://service.example/service.svc/getpreferencesfromdevice?idroom=130&username=" + PublicValues.tokenID);
 					}
 					else {
-						jArr = JSON.getJSONarray("http://service.example/service.svc/getpreferencesfromdevice?idroom=130&username=" + db.nickDaDB());
+						jArr = JSON.getJSONarray("http://service.example/service.svc/getpreferencesfromdevice?idroom=130&username=" + Login.encodeParam(db.nickDaDB()));
 					}
 					
 				db.close();
@@ -130,13 +130,13 @@ public class Preferences extends ListActivity {
 				 if(db.seNonRegistrato()) {			
 					 query = "/setuserpreferences?idroom=130&username=" + 
 							PublicValues.tokenID + "&name=" + 
-							stringhe.get(finalPos) + "&status=" +
+							Login.encodeParam(stringhe.get(finalPos)) + "&status=" +
 							mAdapter.isChecked(finalPos);
 			    	}
 				 else {
 					 query = "/setuserpreferences?idroom=130&username=" + 
-								db.nickDaDB() + "&name=" + 
-								stringhe.get(finalPos) + "&status=" +
+								Login.encodeParam(db.nickDaDB()) + "&name=" + 
+								Login.encodeParam(stringhe.get(finalPos)) + "&status=" +
 								mAdapter.isChecked(finalPos);
 				 }
 				

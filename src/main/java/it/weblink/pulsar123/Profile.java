@@ -39,7 +39,6 @@ import it.alessio.Utility.TextValidator;
 
 import java.io.File;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Profile extends Activity {
@@ -130,7 +129,7 @@ public class Profile extends Activity {
 			@Override
 		    public void run() {
 		    	//Invio username e idroom
-		    	JSONObject obj = JSON.getJSONobject("http://service.example/service.svc/profiledetailforshop?username=" + getUsernameDB() + "&idroom=130");
+		    	JSONObject obj = JSON.getJSONobject("http://service.example/service.svc/profiledetailforshop?username=" + Login.encodeParam(getUsernameDB()) + "&idroom=130");
 		    	
 		    	try {
 		    		
@@ -144,11 +143,11 @@ public class Profile extends Activity {
 		    		pathImage = obj.getString("image");
 		    		
 		    		runOnUiThread(mSetFields);
-		    		progressDialog.dismiss();
 		    	}
-		    	catch (JSONException e) {
+		    	catch (Exception e) {
 					e.printStackTrace();
 				}
+		    	progressDialog.dismiss();
 		    }
 		};
 		thread.start();
@@ -238,7 +237,7 @@ public class Profile extends Activity {
 		{
 			@Override
 		    public void run() {
-		    	String query = "/editfromdevice?username=" + getUsernameDB() + "&idroom=130&" + parametro + "=" + valore;	    	
+		    	String query = "/editfromdevice?username=" + Login.encodeParam(getUsernameDB()) + "&idroom=130&" + parametro + "=" + Login.encodeParam(valore);	    	
 		    	
 		    	HTTP.sendGetRequest(query);
 			    
@@ -424,9 +423,11 @@ public class Profile extends Activity {
 	  	 
 		Cursor cursor = db.query("utente", new String[] { "username", "password" }, "id_utente=1", null, null, null, null);
 		cursor.moveToFirst();
+		String username = cursor.getString(0);
+		cursor.close();
 		
 		db.close();
 		
-		return cursor.getString(0);
+		return username;
 	}
 }

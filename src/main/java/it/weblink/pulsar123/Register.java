@@ -311,16 +311,16 @@ public class Register extends FragmentActivity {
 		    @Override
 		    public void run() {
 		    	runOnUiThread(changeProgressStatusVisible);
-		    	String query="/ReplaceExisting?username="+PublicValues.tokenID+"&password="+textPassword.getText().toString()+
-		    			"&token="+PublicValues.tokenID+"&gender="+gender+"&idroom=130&phone="+textTelephone.getText().toString()+
-		    			"&name="+textName.getText().toString()+"&surname="+textSurname.getText().toString()+
-		    			"&newUsername="+textEmail.getText().toString();
+		    	String query="/ReplaceExisting?username="+PublicValues.tokenID+"&password="+Login.encodeParam(textPassword.getText().toString())+
+		    			"&token="+PublicValues.tokenID+"&gender="+gender+"&idroom=130&phone="+Login.encodeParam(textTelephone.getText().toString())+
+		    			"&name="+Login.encodeParam(textName.getText().toString())+"&surname="+Login.encodeParam(textSurname.getText().toString())+
+		    			"&newUsername="+Login.encodeParam(textEmail.getText().toString());
 		    	
 		    	if(!(textAddress.getText().toString().equals("")))
-		    		query+="&address="+textAddress.getText().toString();
+		    		query+="&address="+Login.encodeParam(textAddress.getText().toString());
 		    	
 		    	if(!(textAge.getText().toString().equals("")))
-		    		query+="&birth="+textAge.getText().toString();
+		    		query+="&birth="+Login.encodeParam(textAge.getText().toString());
 		    	
 		    	String risposta=HTTP.sendGetRequest(query);
 		        

@@ -105,8 +105,8 @@ public class SplashScreen extends Activity {
 		    			"passwordfittizia"+"&token="+PublicValues.tokenID+"&idroom="+
 		    			"130";
 		    		}else{
-		    			query="/login?username="+db.nickDaDB()+"&password="+
-		    							db.passwordDaDB()+"&token="+PublicValues.tokenID+"&idroom="+
+		    			query="/login?username="+Login.encodeParam(db.nickDaDB())+"&password="+
+		    							Login.encodeParam(db.passwordDaDB())+"&token="+PublicValues.tokenID+"&idroom="+
 		    							"130";
 		    		}
 		    		String risposta=HTTP.sendGetRequest(query);

@@ -78,9 +78,9 @@ public class TabBar extends TabActivity{
 		PublicValues.seAppAperta = true;
 		
 		if(PublicValues.bloccaRefreshApp==false){
-			LocalBroadcastManager.getInstance(getParent()).sendBroadcast(new Intent("refresh-market"));
-			LocalBroadcastManager.getInstance(getParent()).sendBroadcast(new Intent("refresh-news"));
-			LocalBroadcastManager.getInstance(getParent()).sendBroadcast(new Intent("refresh-brands"));
+			LocalBroadcastManager.getInstance(TabBar.this).sendBroadcast(new Intent("refresh-market"));
+			LocalBroadcastManager.getInstance(TabBar.this).sendBroadcast(new Intent("refresh-news"));
+			LocalBroadcastManager.getInstance(TabBar.this).sendBroadcast(new Intent("refresh-brands"));
 		}
 		else{
 			PublicValues.bloccaRefreshApp = false;
@@ -153,6 +153,7 @@ public class TabBar extends TabActivity{
 						create_thumbnail(path);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
         		
 	    			Thread th = new Thread(){
@@ -160,7 +161,7 @@ public class TabBar extends TabActivity{
 	    					HTTP.sendPhotoToServer(getUsernameDB());
 	    					
 	    					Intent intent = new Intent("refresh-profile");            
-	    	                LocalBroadcastManager.getInstance(getParent()).sendBroadcast(intent);
+	    	                LocalBroadcastManager.getInstance(TabBar.this).sendBroadcast(intent);
 	   	                
 	    	                delete_provvisory_images();
 	    				}
@@ -180,6 +181,7 @@ public class TabBar extends TabActivity{
 				copy_file(bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "AppProv.bmp"));
@@ -194,7 +196,7 @@ public class TabBar extends TabActivity{
 			
 			else {
 				Intent intent = new Intent("errore-login-facebook");            
-                LocalBroadcastManager.getInstance(getParent()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(TabBar.this).sendBroadcast(intent);
 			}
 		}
 	}
@@ -239,9 +241,11 @@ public class TabBar extends TabActivity{
         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
         
         byte[] byteArray = baos.toByteArray();
-        output.write(byteArray);
-        
-        output.close();
+        try {
+        	output.write(byteArray);
+        } finally {
+        	output.close();
+        }
 	}
 	
 	private void create_thumbnail(String path) throws IOException{
@@ -258,9 +262,11 @@ public class TabBar extends TabActivity{
         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
         
         byte[] byteArray = baos.toByteArray();
-        output.write(byteArray);
-        
-        output.close();
+        try {
+        	output.write(byteArray);
+        } finally {
+        	output.close();
+        }
 	}
 	
 	//----------------------------------------------------------------------------
@@ -270,9 +276,11 @@ public class TabBar extends TabActivity{
 			SQLiteDatabase db = new DB(this).getWritableDatabase();
 			Cursor crs = db.query("utente",new String[]{"username","password"},"id_utente=1", null, null, null, null);
 			crs.moveToFirst();				
+			String username = crs.getString(0);
+			crs.close();
 			
 			db.close(); 
 			
-			return crs.getString(0); 
+			return username; 
 		}
 }

@@ -58,22 +58,19 @@ public class Trattamenti extends ListActivity{
 			public void run(){
 				JSONArray jsonArr = JSON.getJSONarray("http://mobile.salon-app.example/prestazioniJSON.aspx");
 		        
-		        for(int i=0; i<jsonArr.length(); i++){
+		        for(int i=0; jsonArr!=null && i<jsonArr.length(); i++){
 					try {
 						ID.add(jsonArr.getJSONObject(i).getInt("ID"));
 						name.add(jsonArr.getJSONObject(i).getString("name"));
 						description.add(jsonArr.getJSONObject(i).getString("description"));
 						image.add(jsonArr.getJSONObject(i).getString("image"));	
-						
-						runOnUiThread(mSetAdapter);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					
-					finally{
-						progressDialog.dismiss();
-					}
 		        }
+		        
+		        runOnUiThread(mSetAdapter);
+		        progressDialog.dismiss();
 			}
 		};
 		

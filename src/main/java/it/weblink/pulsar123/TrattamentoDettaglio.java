@@ -56,7 +56,7 @@ public class TrattamentoDettaglio extends Activity{
 		String html = 
 		"<html><body marginheight='0' marginwidth='0'><table border='0' width='90%' align='center'>" + 
 		"<tr><td valing='top'><font face='Arial' size ='3' color='" 
-		+ Integer.toHexString(getResources().getColor(R.color.app_text_color))+
+		+ String.format("#%06X", getResources().getColor(R.color.app_text_color) & 0xFFFFFF)+
 		"'>" + description +
 		"</font></td></tr></table></body></html>";  
 		String mime = "text/html";

@@ -17,6 +17,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,13 +28,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.artifex.mupdf.MuPDFActivity;
+import it.alessio.DB.QueryDB;
 import it.weblink.marchi.Brands;
 import it.weblink.marchi.Gallery;
+import it.weblink.marchi.GalleryVisualizzatore;
 import java.io.File;
 import java.nio.file.Files;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,6 +116,12 @@ public class BrandsTest {
 		caricate(img(l.getChildAt(1), R.id.imageViewHeaderImmagini), img(l.getChildAt(2), R.id.imageViewHeaderImmagini));
 	}
 
+	static void pagina(View pagina, int n) throws Exception {
+		caricate(img(pagina, R.id.imageViewGallery));
+		assertTrue(((BitmapDrawable) img(pagina, R.id.imageViewGallery).getDrawable()).getBitmap()
+				.sameAs(BitmapFactory.decodeFile("stubs/data/files/marchi/galleria-" + n + ".png")));
+	}
+
 	@Test
 	public void galleriaEPaginaWeb() throws Exception {
 		Brands radice = apri(false);
@@ -122,14 +134,32 @@ public class BrandsTest {
 		for (int i = 0; i < 3; i++) {
 			p.setCurrentItem(i, false);
 			TestUtil.idleFor(100);
-			View pagina = ((android.support.v4.app.Fragment) p.getAdapter().instantiateItem(p, i)).getView();
-			caricate(img(pagina, R.id.imageViewGallery));
-			assertTrue(((BitmapDrawable) img(pagina, R.id.imageViewGallery).getDrawable()).getBitmap()
-					.sameAs(BitmapFactory.decodeFile("stubs/data/files/marchi/galleria-" + (i + 1) + ".png")));
+			pagina(((Fragment) p.getAdapter().instantiateItem(p, i)).getView(), i + 1);
 		}
+
+		// a page that the framework recreates from its saved state shows its image again
+		FragmentManager fm = g.getSupportFragmentManager();
+		GalleryVisualizzatore ricreata = new GalleryVisualizzatore();
+		ricreata.setInitialSavedState(fm.saveFragmentInstanceState((Fragment) p.getAdapter().instantiateItem(p, 1)));
+		fm.beginTransaction().add(ricreata, "ricreata").commit();
+		fm.executePendingTransactions();
+		pagina(ricreata.getView(), 2);
 
 		WebBrowser w = (WebBrowser) tocca(radice, 2);
 		assertEquals("http://www.salone.example/prodotti", shadowOf((WebView) w.findViewById(R.id.webViewWebBrowser)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void nodoSenzaFatherIDStaAllaRadice() throws Exception {
+		JSONArray albero = new JSONArray(new String(Files.readAllBytes(new File("stubs/data/prodotti.json").toPath()), "UTF-8"));
+		albero.getJSONObject(0).remove("fatherID");
+		QueryDB db = new QueryDB(RuntimeEnvironment.getApplication());
+		db.salvaMarchiNelDB(albero.toString());
+		db.close();
+		Brands radice = apri(true);
+		assertEquals("Capelli", testo(righe(radice, 5).getChildAt(0), R.id.cellaMoreTesto));
+		ViewPager p = (ViewPager) tocca(radice, 1).findViewById(R.id.galleryPager);
+		TestUtil.waitUntil("galleria", () -> p.getAdapter() != null && p.getAdapter().getCount() == 3);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
 import it.alessio.DB.QueryDB;
+import it.alessio.Utility.HTTP;
 import it.weblink.pulsar123.stub.ServiziStub;
 import java.util.Arrays;
 import org.json.JSONArray;
@@ -81,14 +82,26 @@ public class CouponTest {
 		assertEquals("[2]", lista(lista, "3"));
 		assertEquals("[1]", usati());
 
+		// online again, but the queued use doesn't go through: it stays queued until it does
 		shadowOf(cm).setActiveNetworkInfo(rete);
+		String base = HTTP.urlBase;
+		HTTP.urlBase = "http://api.example:1/service.svc";
+		try {
+			assertEquals("[2]", lista(riapri(tabBar, menu), "23"));
+		} finally {
+			HTTP.urlBase = base;
+		}
+		assertEquals("[]", lista(riapri(tabBar, menu), "3"));
+		assertEquals("[1,2]", usati());
+	}
+
+	static ListaCoupon riapri(TabBar tabBar, ListView menu) throws Exception {
 		TestUtil.schermo(tabBar).onBackPressed();
 		TestUtil.waitUntil("back at the menu", () -> {
 			TestUtil.idleFor(100);
 			return menu.isAttachedToWindow();
 		});
 		menu.performItemClick(null, 2, 2);
-		assertEquals("[]", lista((ListaCoupon) TestUtil.schermo(tabBar), "3"));
-		assertEquals("[1,2]", usati());
+		return (ListaCoupon) TestUtil.schermo(tabBar);
 	}
 }

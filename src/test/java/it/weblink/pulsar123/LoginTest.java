@@ -140,7 +140,7 @@ public class LoginTest {
 			{"luca@example.com", "abcdef", "abcdef", "Luca", "", ""},
 			{"luca@example.com", "abcdef", "abcdef", "Luca", "Verdi", ""},
 			{"mario.rossi@example.com", "abcdef", "abcdef", "Luca", "Verdi", "3331112223"},
-			{"luca@example.com", "abcdef", "abcdef", "Luca", "Verdi", "3331112223"}};
+			{"luca+saloni@example.com", "abcdef", "abcdef", "Luca", "Verdi", "3331112223"}};
 		int[] messaggi = {R.string.insert_email, R.string.insert_password, R.string.reinsert_password, R.string.password_lenght,
 			R.string.insert_two_correct_password, R.string.insert_name, R.string.insert_surname, R.string.insert_telephone, R.string.email_in_use};
 		reg.findViewById(R.id.buttonSelectDateRegister).performClick();
@@ -159,9 +159,9 @@ public class LoginTest {
 			if (i < messaggi.length)
 				TestUtil.toast(messaggi[i]);
 		}
-		assertEquals("luca@example.com", salvatoETornato(menu));
+		assertEquals("luca+saloni@example.com", salvatoETornato(menu));
 		assertNull(ServiziStub.conto(token));
-		JSONObject conto = ServiziStub.conto("luca@example.com");
+		JSONObject conto = ServiziStub.conto("luca+saloni@example.com");
 		assertEquals("abcdef Luca Verdi F 3331112223 20/6/1990", conto.getString("password") + " " + conto.getString("name") + " "
 				+ conto.getString("surname") + " " + conto.getString("gender") + " " + conto.getString("phone") + " " + conto.getString("birth"));
 	}

@@ -26,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MappaTest {
+	static final String DUE_CIVICI = "Via Tortona 27 & 29, 20144 Milano";
+
 	static GoogleMap mappa(android.app.Activity a) {
 		return ((SupportMapFragment) ((MappaGoogle) a).getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
@@ -43,6 +45,11 @@ public class MappaTest {
 		TestUtil.waitUntil("the marker", () -> m.getMarkers().size() == 1);
 		vicino(45.4668, 9.1905, m.getMarkers().get(0).getPosition());
 		vicino(45.4668, 9.1905, m.getCamera().getTarget());
+
+		// an address with "&" in it
+		GoogleMap due = mappa(Robolectric.buildActivity(MappaGoogle.class, new Intent().putExtra("indirizzo", DUE_CIVICI)).setup().get());
+		TestUtil.waitUntil("its marker", () -> due.getMarkers().size() == 1);
+		vicino(45.4521, 9.1658, due.getMarkers().get(0).getPosition());
 
 		// an address the geocoder doesn't know: no marker
 		ThreadPoolExecutor e = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -77,5 +84,11 @@ public class MappaTest {
 		Marker fine = m.getMarkers().get(0);
 		vicino(45.4668, 9.1905, fine.getPosition());
 		assertEquals("fromResource(0x" + Integer.toHexString(R.drawable.end_marker) + ")", fine.getIcon().toString());
+
+		// to an address with "&" in it
+		GoogleMap due = mappa(Robolectric.buildActivity(MappaGoogle.class, new Intent().putExtra("latitudine", 45.5833)
+				.putExtra("longitudine", 9.2738).putExtra("indirizzo", DUE_CIVICI)).setup().get());
+		TestUtil.waitUntil("its route", () -> due.getPolylines().size() == 1);
+		vicino(45.4521, 9.1658, due.getMarkers().get(0).getPosition());
 	}
 }

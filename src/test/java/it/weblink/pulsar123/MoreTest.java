@@ -66,7 +66,7 @@ public class MoreTest {
 		TestUtil.menu(tabBar).performItemClick(null, 5, 5);
 		ListView lista = ((Preferences) TestUtil.schermo(tabBar)).getListView();
 		TestUtil.waitUntil("preferences", () -> lista.getAdapter() instanceof it.alessio.celle.CellaIconTextCheck);
-		String[] nomi = {"Taglio e piega", "Colore", "Trattamenti viso", "Offerte"};
+		String[] nomi = {"Taglio & piega", "Colore", "Trattamenti viso", "Offerte"};
 		for (int i = 0; i < 4; i++) {
 			View riga = lista.getAdapter().getView(i, null, lista);
 			assertEquals(nomi[i], ((TextView) riga.findViewById(R.id.cellaCheckIconTesto)).getText().toString());
