@@ -10,7 +10,7 @@ public class Coordinate {
 		this.longitude = longitude;
 	}
 
-	public double getlatitude() {
+	public double getLatitude() {
 		return latitude;
 	}
 

@@ -14,7 +14,7 @@ public class MapDrawer {
 		PolylineOptions rectOptions = new PolylineOptions();
 		// aggiunge tutte le coordinate
 		for (int i = 0; i < coordinate.size(); i ++)
-			rectOptions.add(new LatLng(coordinate.get(i).getlatitude(), coordinate.get(i).getLongitude()));
+			rectOptions.add(new LatLng(coordinate.get(i).getLatitude(), coordinate.get(i).getLongitude()));
 		// definisce lo spessore
 		rectOptions.width(5);
 		// disegna il percorso sulla mappa

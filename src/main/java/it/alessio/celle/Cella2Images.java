@@ -24,15 +24,15 @@ public class Cella2Images extends ArrayAdapter<String> {
 	private String immaginiDes[];
 	private int mIdRisorsaVista;
 
-	public Cella2Images(Context ctx, int idRisorsaVistaX, 
-			ArrayList<String> immaginiY, ArrayList<String> immaginiZ)
+	public Cella2Images(Context ctx, int idRisorsaVista, 
+			ArrayList<String> immaginiSinistra, ArrayList<String> immaginiDestra)
 	{
-		super(ctx, idRisorsaVistaX, immaginiY);
+		super(ctx, idRisorsaVista, immaginiSinistra);
 		mInflater = (LayoutInflater)ctx.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		immaginiSin = immaginiY.toArray(new String[immaginiY.size()]);
-		immaginiDes = immaginiZ.toArray(new String[immaginiZ.size()]);
-		mIdRisorsaVista = idRisorsaVistaX;
+		immaginiSin = immaginiSinistra.toArray(new String[immaginiSinistra.size()]);
+		immaginiDes = immaginiDestra.toArray(new String[immaginiDestra.size()]);
+		mIdRisorsaVista = idRisorsaVista;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class CellaBrands extends ArrayAdapter<String>{
 	
 	private LayoutInflater mInflater;
-	private String[] nomiPaesi;
+	private String[] testi;
 	private String[] immagini;
 	private Integer[] seDisclosure;
 	private String[] tipi;
@@ -33,7 +33,7 @@ public class CellaBrands extends ArrayAdapter<String>{
 		mInflater = (LayoutInflater)ctx.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		
-		nomiPaesi = stringhe.toArray(new String[stringhe.size()]);
+		testi = stringhe.toArray(new String[stringhe.size()]);
 		immagini = imgs.toArray(new String[imgs.size()]);
 		seDisclosure = disclosure.toArray(new Integer[disclosure.size()]);
 		tipi = tipoCella.toArray(new String[imgs.size()]);
@@ -50,7 +50,7 @@ public class CellaBrands extends ArrayAdapter<String>{
 			view = mInflater.inflate(R.layout.cell_header, null);
 			
 			TextView tv = (TextView)view.findViewById(R.id.cellaHeaderTesto);
-			tv.setText(nomiPaesi[posicion]);
+			tv.setText(testi[posicion]);
 		}
 		else {
 			view = mInflater.inflate(R.layout.cella_more, null);
@@ -61,7 +61,7 @@ public class CellaBrands extends ArrayAdapter<String>{
 			}
 			
 			TextView tv = (TextView)view.findViewById(R.id.cellaMoreTesto);
-			tv.setText(nomiPaesi[posicion]);
+			tv.setText(testi[posicion]);
 			
 			ImageView dis = (ImageView)view.findViewById(R.id.cellaMoreDisclosure);
 			if(seDisclosure != null){

@@ -26,17 +26,17 @@ public class CellaHeaderImmagini extends ArrayAdapter<String>{
 	private int height;
 	private int mIdRisorsaVista;
 	
-	public CellaHeaderImmagini(Context ctx, int idRisorsaVistaX,
-			String headerY, ArrayList<String> immaginiZ, float cellHeightA)
+	public CellaHeaderImmagini(Context ctx, int idRisorsaVista,
+			String header, ArrayList<String> immagini, float cellHeight)
 	{
-		super(ctx, idRisorsaVistaX, immaginiZ);
+		super(ctx, idRisorsaVista, immagini);
 		mInflater = (LayoutInflater)ctx.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		header = headerY;
-		pathImmagini = immaginiZ.toArray(new String[immaginiZ.size()]);
+		this.header = header;
+		pathImmagini = immagini.toArray(new String[immagini.size()]);
 		// Rounded to whole pixels, e.g. 120.6 becomes 121.
-		height = Math.round(cellHeightA);
-		mIdRisorsaVista = idRisorsaVistaX;
+		height = Math.round(cellHeight);
+		mIdRisorsaVista = idRisorsaVista;
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class CellaMarket extends ArrayAdapter<String>{
 	
 	private LayoutInflater mInflater;
-	private String[] nomiPaesi;
+	private String[] testi;
 	private String[] tipiLista;
 	private Boolean[] seDisclosure;
 	
@@ -31,7 +31,7 @@ public class CellaMarket extends ArrayAdapter<String>{
 		mInflater = (LayoutInflater)ctx.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		
-		nomiPaesi = stringhe.toArray(new String[stringhe.size()]);
+		testi = stringhe.toArray(new String[stringhe.size()]);
 		tipiLista = imgs.toArray(new String[imgs.size()]);
 		seDisclosure = array.toArray(new Boolean[array.size()]);
 	}
@@ -54,7 +54,7 @@ public class CellaMarket extends ArrayAdapter<String>{
 		
 		
 		TextView tv = (TextView)view.findViewById(R.id.cellaMarketTesto);
-		tv.setText(nomiPaesi[posicion]);
+		tv.setText(testi[posicion]);
 		
 		ImageView dis = (ImageView)view.findViewById(R.id.cellaMarketDisclosure);
 		if(seDisclosure != null){

@@ -19,7 +19,7 @@ import it.weblink.pulsar123.R;
 public class CellaMore extends ArrayAdapter<String>{
 
 	private LayoutInflater mInflater;
-	private String[] nomiPaesi;
+	private String[] testi;
 	private TypedArray immagini;
 	private boolean[] seDisclosure;
 	private boolean[] seHeader;
@@ -29,7 +29,7 @@ public class CellaMore extends ArrayAdapter<String>{
 		super(ctx, 1, stringhe);
 		mInflater = (LayoutInflater)ctx.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		nomiPaesi = stringhe;
+		testi = stringhe;
 		immagini = img;
 		seDisclosure = disclosure;
 		seHeader = header;
@@ -44,7 +44,7 @@ public class CellaMore extends ArrayAdapter<String>{
 			view = mInflater.inflate(R.layout.cell_header, null);
 			
 			TextView tv = (TextView)view.findViewById(R.id.cellaHeaderTesto);
-			tv.setText(nomiPaesi[posicion]);
+			tv.setText(testi[posicion]);
 		}
 		else{
 			view = mInflater.inflate(R.layout.cella_more, null);
@@ -55,7 +55,7 @@ public class CellaMore extends ArrayAdapter<String>{
 			iv.setImageDrawable(immagini.getDrawable(posicion));
 			
 			TextView tv = (TextView)view.findViewById(R.id.cellaMoreTesto);
-			tv.setText(nomiPaesi[posicion]);
+			tv.setText(testi[posicion]);
 			
 			ImageView dis = (ImageView)view.findViewById(R.id.cellaMoreDisclosure);
 			if(seDisclosure != null){

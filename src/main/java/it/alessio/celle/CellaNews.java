@@ -34,21 +34,21 @@ implements FileDownloaderCallback<String> {
 	private boolean[] downloading;
 	private int mIdRisorsaVista;
 	
-	public CellaNews(Context ctx, int idRisorsaVistaX,
-			String[] titoliY, String[] dateZ,
-			String[] immaginiA, float cellHeightB)
+	public CellaNews(Context ctx, int idRisorsaVista,
+			String[] titoli, String[] date,
+			String[] immagini, float cellHeight)
 	{
-		super(ctx, idRisorsaVistaX, titoliY);
+		super(ctx, idRisorsaVista, titoli);
 		mInflater = (LayoutInflater)ctx.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		titoli = titoliY;
-		date = dateZ;
-		pathImmagini = immaginiA;
-		height = Math.round(cellHeightB);
+		this.titoli = titoli;
+		this.date = date;
+		pathImmagini = immagini;
+		height = Math.round(cellHeight);
 		this.ctx = ctx;
-		reusable = new View[titoliY.length];
-		downloading = new boolean[titoliY.length];
-		mIdRisorsaVista = idRisorsaVistaX;
+		reusable = new View[titoli.length];
+		downloading = new boolean[titoli.length];
+		mIdRisorsaVista = idRisorsaVista;
 	}
 	
 	@Override

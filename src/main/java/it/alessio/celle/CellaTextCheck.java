@@ -11,12 +11,12 @@ import android.widget.TextView;
 import it.weblink.pulsar123.R;
 
 /**
- * A text row with a check mark. The row count and items come from nomiPaesi held here.
+ * A text row with a check mark. The row count and items come from testi held here.
  */
 public class CellaTextCheck extends ArrayAdapter<String>{
 	
 	private LayoutInflater mInflater;
-	private String[] nomiPaesi;
+	private String[] testi;
 	private boolean[] seDisclosure;
 	private int mIdRisorsaVista;
 	
@@ -26,7 +26,7 @@ public class CellaTextCheck extends ArrayAdapter<String>{
 		super(ctx, idRisorsaVista, stringhe);
 		mInflater = (LayoutInflater)ctx.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		nomiPaesi = stringhe;
+		testi = stringhe;
 		seDisclosure = disclosure;
 		mIdRisorsaVista = idRisorsaVista;
 	}
@@ -35,13 +35,13 @@ public class CellaTextCheck extends ArrayAdapter<String>{
 	public int getCount()
 	{
 		// The count follows this array, so seDisclosure, when not null, must be at least as long.
-		return nomiPaesi.length;
+		return testi.length;
 	}
 	
 	@Override
 	public String getItem(int posicion)
 	{
-		return nomiPaesi[posicion];
+		return testi[posicion];
 	}
 	
 	@Override
@@ -57,7 +57,7 @@ public class CellaTextCheck extends ArrayAdapter<String>{
 		View view = mInflater.inflate(mIdRisorsaVista, null);
 
 		TextView tv = (TextView)view.findViewById(R.id.cellaCheckTesto);
-		tv.setText(nomiPaesi[posicion]);
+		tv.setText(testi[posicion]);
 		
 		ImageView dis = (ImageView)view.findViewById(R.id.cellaCheckCheckbox);
 		if(seDisclosure != null){
