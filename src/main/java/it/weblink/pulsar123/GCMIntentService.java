@@ -16,13 +16,13 @@ import it.alessio.Utility.PublicValues;
 public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
-	protected void onError(Context arg0, String arg1) {
-		System.out.println(arg1);
+	protected void onError(Context context, String errorId) {
+		System.out.println(errorId);
 	}
 
 	@Override
-	protected void onMessage(Context arg0, Intent arg1) {
-		Bundle bun = arg1.getExtras();
+	protected void onMessage(Context context, Intent intent) {
+		Bundle bun = intent.getExtras();
 		String alert = bun.getString("alert");
 		
 		String opcode = bun.getString("opcode");
@@ -37,14 +37,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onRegistered(Context arg0, String arg1) {
-		System.out.println(arg1);
+	protected void onRegistered(Context context, String registrationId) {
+		System.out.println(registrationId);
 		PublicValues.tokenID = GCMRegistrar.getRegistrationId(this);
 	}
 
 	@Override
-	protected void onUnregistered(Context arg0, String arg1) {
-		System.out.println(arg1);
+	protected void onUnregistered(Context context, String registrationId) {
+		System.out.println(registrationId);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -70,8 +70,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notification.contentIntent = contentIntent;
 
 		notification.defaults = Notification.DEFAULT_ALL;
-		notification.flags = notification.flags
-				|= Notification.FLAG_SHOW_LIGHTS;
+		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		mNotificationManager.notify(++PublicValues.n_push, notification);
 	}
 

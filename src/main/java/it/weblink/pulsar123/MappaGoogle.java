@@ -55,8 +55,7 @@ public class MappaGoogle extends FragmentActivity {
 		{
 			String query = "http://maps.googleapis.com/maps/api/geocode/json?address="+Login.encodeParam(indirizzo.replaceAll("\n", " ").replaceAll("\r", " "))+"&sensor=true";
 			
-			JSONObject obj = JSON.getJSONobject(query);
-			return obj;
+			return JSON.getJSONobject(query);
 		}
 		
 		@Override
@@ -87,8 +86,7 @@ public class MappaGoogle extends FragmentActivity {
 		{
 			String query = "http://maps.googleapis.com/maps/api/directions/json?origin="+my_latitude+","+my_longitude+"&destination="+Login.encodeParam(indirizzo.replaceAll("\n", " ").replaceAll("\r", " "))+"&sensor=true&mode=driving&alternatives=false";
 			
-			JSONObject obj = JSON.getJSONobject(query);
-			return obj;
+			return JSON.getJSONobject(query);
 		}
 		
 		@Override

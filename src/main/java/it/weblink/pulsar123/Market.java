@@ -452,7 +452,7 @@ public class Market extends ListActivity
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver()
 	{
 	  @Override
-	  public void onReceive(Context context, android.content.Intent intent)
+	  public void onReceive(Context context, Intent intent)
 	  {
 		  NavigationMarket.group.backToRoot();
 		  downloadMarket();

@@ -133,7 +133,7 @@ public class More extends ListActivity {
 	{
 		if (PublicProcedures.isNetworkAvailable(getParent()))
 		{
-    		seNotifica = !seNotifica ? true: false;
+    		seNotifica = !seNotifica;
     		disclosure  = new boolean[]{false,true,true,false,seNotifica,true,false,true,false};
     		setListAdapter(new CellaMore(ctx, stringhe, immagini, disclosure, header));
     		inviaModificheAlServer("notifyOk", seNotifica);

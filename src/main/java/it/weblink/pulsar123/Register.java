@@ -307,7 +307,7 @@ public class Register extends FragmentActivity {
 	};
 
 	private void register(){
-		Thread splashTread = new Thread() {
+		Thread thread = new Thread() {
 		    @Override
 		    public void run() {
 		    	runOnUiThread(changeProgressStatusVisible);
@@ -336,7 +336,7 @@ public class Register extends FragmentActivity {
 		    }
 		}; // end Thread
 		
-		splashTread.start();
+		thread.start();
 	}
 	private void salvaAccessoDB(String username,String password){
 		DB dbHelper = new DB(this);

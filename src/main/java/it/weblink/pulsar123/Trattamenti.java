@@ -46,9 +46,9 @@ public class Trattamenti extends ListActivity{
 		// Click sulla cella
 		//---------------------------------------
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
-            	openTrattamento(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
+            	openTrattamento(position);
             }
         });
 		
