@@ -15,7 +15,7 @@ public class JSON {
 	public static String getJSONstring(String url) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(codificaUrl(url)).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
@@ -55,25 +55,5 @@ public class JSON {
 			e.printStackTrace();
 			return null;
 		}
-	}
-
-	// codifica solo gli spazi e i caratteri non ASCII
-	private static String codificaUrl(String url) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < url.length(); i++) {
-			char c = url.charAt(i);
-			if (c == ' ') {
-				sb.append("%20");
-			} else if (c > 127) {
-				int fine = Character.isHighSurrogate(c) && i + 1 < url.length() ? i + 2 : i + 1;
-				byte[] bytes = url.substring(i, fine).getBytes("UTF-8");
-				for (byte b : bytes)
-					sb.append(String.format("%%%02X", b & 0xFF));
-				i = fine - 1;
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }
