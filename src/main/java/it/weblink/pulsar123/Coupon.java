@@ -114,6 +114,7 @@ public class Coupon extends Activity {
 				} catch (JSONException e) {}
 			}
 			db.salvaCouponNelDB(tmp2.toString());
+			db.close();
 			NavigationMore.group.back();
 			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("redownload-coupons"));
 			return;
@@ -125,6 +126,7 @@ public class Coupon extends Activity {
 			public void run() {
 				String result = HTTP.sendGetRequest("/oncouponused"
 						+ "?username=" + Login.encodeParam(db.nickDaDB()) + "&idroom=130" + "&idcoupon=" + ID);
+				db.close();
 				if (result.equals("OK")) {
 					Coupon.this.runOnUiThread(mBack);
 					LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("redownload-coupons"));
